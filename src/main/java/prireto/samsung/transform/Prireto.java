@@ -1,0 +1,6 @@
+package prireto.samsung.transform;
+
+import android.app.Application;
+
+public class Prireto extends Application{
+}

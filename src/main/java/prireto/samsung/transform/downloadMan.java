@@ -1,0 +1,118 @@
+package prireto.samsung.transform;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.Window;
+import android.widget.VideoView;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+public class downloadMan {
+	
+	
+	public void PlayFile(String filename, Context context, Window window, VideoView video ){
+		
+		
+        if (filename.endsWith(".mp3")){
+
+			MediaPlayer mp=new MediaPlayer();
+			mp.reset();
+
+			try {
+				mp.setDataSource("/data/data/prireto.samsung.transform/"+filename);
+				mp.prepare();
+				mp.start();
+
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+        
+        } else if(filename.endsWith(".mp4")){
+        	
+        	window.setFormat(PixelFormat.TRANSLUCENT);
+            video.setVideoPath("/data/data/prireto.samsung.transform/"+filename);
+            video.requestFocus();
+            video.start();
+            
+
+            
+        }
+		
+		
+	} 
+
+	 public void DownloadFromUrl(String FileURL, String fileName) {  //this is the downloader method
+	        try {
+	                URL url = new URL(FileURL);
+	                File file = new File(fileName);
+
+	                long startTime = System.currentTimeMillis();
+	                Log.d("FileLoader", "download begining");
+	                Log.d("FileLoader", "download url:" + url);
+	                Log.d("FileLoader", "downloaded file name:" + fileName);
+	                /* Open a connection to that URL. */
+	                URLConnection ucon = url.openConnection();
+
+	                /*
+	                 * Define InputStreams to read from the URLConnection.
+	                 */
+	                InputStream is = ucon.getInputStream();
+	                BufferedInputStream bis = new BufferedInputStream(is);
+
+	                /*
+	                 * Read bytes to the Buffer until there is nothing more to read(-1).
+	                 */
+	                ByteArrayBuffer baf = new ByteArrayBuffer(50);
+	                int current = 0;
+	                while ((current = bis.read()) != -1) {
+	                        baf.append((byte) current);
+	                }
+
+
+	                /* Write the bytes read to the file. */
+	                FileOutputStream fos = new FileOutputStream("/data/data/prireto.samsung.transform/" + file);
+	                fos.write(baf.toByteArray());
+	                fos.close();
+	                Log.d("FileLoader", "download ready in"
+	                                + ((System.currentTimeMillis() - startTime) / 1000)
+	                                + " sec");
+
+	        } catch (IOException e) {
+	                Log.d("FileLoader", "Error: " + e);
+	        }
+
+	}
+
+
+	 public boolean is_file (String filename){
+		
+		File file = new File("/data/data/prireto.samsung.transform/"+filename);
+		boolean expired = file.lastModified() - Drip.t.getTime() > splash.EXPIRATION_TIME;
+		return file.exists() & !expired;
+		
+	}
+	
+	
+	public void DeleteFile(String filename){
+		
+		File file = new File("/data/data/prireto.samsung.transform//"+filename);
+		file.delete();
+		
+	}
+	
+	
+}
