@@ -377,8 +377,8 @@ if(info != null && info.isConnected())
 
 }             
 else  
-		 if (Widget_config.contains("WIDGET_CONFIG") && 
-	     		  		    !Widget_config.getString("WIDGET_CONFIG","None").equalsIgnoreCase("None"))
+		 if (Widget_which_item.contains("WIDGET_CONFIG") && 
+	     		  		    !Widget_which_item.getString("WIDGET_CONFIG","None").equalsIgnoreCase("None"))
 		 {
 	     		  		    Log.i(TAG, "when there's no wifi");
 	     		  		  nullify();

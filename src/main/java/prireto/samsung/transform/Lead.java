@@ -442,12 +442,12 @@ public class Lead extends Activity {
 
 	/**
 	 * Replaces common HTML entities and mis-decoded UTF-8 sequences with plain characters and
-	 * removes newlines and tabs; note "&#160;" becomes a double quote.
+	 * removes newlines and tabs.
 	 */
 	public static String validator(String in) {
 		return utils.unescape(in).replaceAll("&#039;", "'").replaceAll("&#39;", "'").replaceAll("&#8217;", "'").replaceAll("&amp#039;", "'").replaceAll("&amp;#39;", "'").replaceAll(
 				"&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"").replaceAll("&#8220;", "\"").replaceAll("&#8221;", "\"").replaceAll(
-						"&#8211;", "-").replaceAll("&#160;", "\"").replaceAll("\n", "").replaceAll("\t", "").replaceAll("&#187;", "...").replaceAll("&#8212;", "-").replaceAll(
+						"&#8211;", "-").replaceAll("&#160;", " ").replaceAll("\n", "").replaceAll("\t", "").replaceAll("&#187;", "...").replaceAll("&#8212;", "-").replaceAll(
 								"&#163;", "\u00a3").replaceAll("&#37;", "%").replaceAll("&#36;", "$").replaceAll("&#35;", "#").replaceAll("&#34;", "\"").replaceAll("&#33;", "!").replaceAll(
 										"%E2%80%93", "\u2013").replaceAll("\u00e2\u0080\u0093", "\u2013").replaceAll("\u00e2\u0080\u0099", "'").replaceAll("&#8216;", "\u2018").replaceAll("&#8230;", "...").trim();
 	}

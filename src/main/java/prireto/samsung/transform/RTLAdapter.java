@@ -20,7 +20,7 @@ import java.util.Date;
 
 /**
  * Adapter for the post list; each row's title and description come from the arrays given here,
- * while dates, thumbnails and the row count come from static fields in Lead.
+ * while dates, thumbnails and the row count come from count(), dates() and fileNames(): Lead's.
  */
 public class RTLAdapter extends BaseAdapter {
     // Screen Portion for thumbnail
@@ -36,11 +36,23 @@ public class RTLAdapter extends BaseAdapter {
         item_titles = in_items;
         descriptions = in_descs;
     }
+    protected int count() {
+        return Lead.count_items;
+    }
+
+    protected String[] dates() {
+        return Lead.post_date;
+    }
+
+    protected String[] fileNames() {
+        return Lead.fileNames;
+    }
+
     @Override
     public int getCount() {
-        // The row count comes from Lead, not from the arrays, so both arrays and Lead's per-post
+        // The row count comes from count(), not from the arrays, so both arrays and the per-post
         // arrays must hold at least this many entries or getView throws.
-        return Lead.count_items;
+        return count();
     }
 
     @Override
@@ -76,7 +88,7 @@ public class RTLAdapter extends BaseAdapter {
             // The last 6 characters are dropped before parsing, e.g. "Mon, 05 Jul 2010 14:30:00
             // +0000" becomes "Mon, 05 Jul 2010 14:30:00". The string must be at least 6 characters
             // long, or substring throws.
-            datePub = (Date)formatter.parse(Lead.post_date[position].substring(0,Lead.post_date[position].length() - 6));
+            datePub = (Date)formatter.parse(dates()[position].substring(0,dates()[position].length() - 6));
         } catch (ParseException e) {
             // unparsable date: keep the current date
         }
@@ -164,8 +176,8 @@ public class RTLAdapter extends BaseAdapter {
 
         item_thumbnail_image.setLayoutParams(thumb_params);
 	    // "None" in any case means the post has no image, and the thumbnail is hidden.
-	    if(!Lead.fileNames[position].equalsIgnoreCase("None")){
-            String pathToImage = "/data/data/prireto.samsung.transform/" + Lead.fileNames[position];
+	    if(!fileNames()[position].equalsIgnoreCase("None")){
+            String pathToImage = "/data/data/prireto.samsung.transform/" + fileNames()[position];
             Bitmap bMap = BitmapFactory.decodeFile(pathToImage);
             if(bMap != null){
                 item_thumbnail_image.setImageBitmap(bMap);
@@ -174,7 +186,7 @@ public class RTLAdapter extends BaseAdapter {
                 item_thumbnail_image.setImageResource(R.drawable.offlinethumb);
             }
             item_thumbnail_image.setVisibility(View.VISIBLE);
-	    }else if (Lead.fileNames[position].equalsIgnoreCase("None")){
+	    }else if (fileNames()[position].equalsIgnoreCase("None")){
             item_thumbnail_image.setVisibility(View.GONE);
 	    }
         return myView;

@@ -5,10 +5,8 @@ import android.os.Bundle;
 
 public class WidgetConfig extends Activity {
 
-	/**
-	 * Does not call super.onCreate, which Android requires of every Activity.
-	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }
