@@ -611,7 +611,10 @@ public class splash extends Activity {
                     !lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
                 startActivity(new Intent().setClass(getApplicationContext(), Drip.class));
             } else {
-                handler.removeCallbacks(dialogRunner);
+                // the handler exists only once the splash animation has ended
+                if (handler != null) {
+                    handler.removeCallbacks(dialogRunner);
+                }
                 Toast.makeText(splash.this, "There is a problem with your internet connectivity. Please try again later.", Toast.LENGTH_LONG).show();
                 finish();
             }

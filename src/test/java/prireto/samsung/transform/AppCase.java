@@ -1,0 +1,79 @@
+package prireto.samsung.transform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import host.Host;
+import host.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts each test from a fresh app process: the statics reset, the server serving stubs/data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	static final File DATA = new File(System.getProperty("stub.data"));
+	StubServer server;
+
+	@Before
+	public void freshProcess() throws Exception {
+		server = StubServer.start();
+		server.roots = new File[] {DATA};
+		// a fresh install: no thumbnails in the device's data folder
+		for (File file : new File(splash.PATH).listFiles()) {
+			file.delete();
+		}
+		splash.online_config = null;
+		splash.bMap = null;
+		splash.no_banner_atall = false;
+		splash.rateFilesLoaded = 0;
+		splash.doneAndroidShare = false;
+		splash.handler = null;
+		Lead.loadingMoreItems.set(false);
+		Lead.downloadTasks.clear();
+		Categories.downloadTasks.clear();
+		DripWidget.Widget_titles = null;
+		DripWidget.which_item = 0;
+		DripWidget.is_cached = true;
+		DripWidget.screen_on = true;
+		DripWidget.serviceIntent = null;
+		DripWidget.wCom = null;
+		Drip.dialog = null;
+	}
+
+	/** Serves this config in place of the shipped one. */
+	void serveConfig(String config) throws Exception {
+		File root = Files.createTempDirectory("overlay").toFile();
+		File file = new File(root, "feeds.example/mobile-apps/android-app-config-127702.xml");
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), config);
+		server.roots = new File[] {root, DATA};
+	}
+
+	static String shippedConfig() throws Exception {
+		return Files.readString(new File(DATA, "feeds.example/mobile-apps/android-app-config-127702.xml").toPath());
+	}
+
+	/** Launches the app in a fresh process; returns the splash once its load has ended. */
+	static splash launch() throws Exception {
+		Lead.page = 1;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		final splash launcher = Robolectric.buildActivity(splash.class).setup().get();
+		Host.await(() -> launcher.isFinishing() || shadowOf(launcher).peekNextStartedActivity() != null);
+		return launcher;
+	}
+
+	/** Launches the app and opens the main screen it starts. */
+	static Drip startApp() throws Exception {
+		Intent main = shadowOf(launch()).getNextStartedActivity();
+		return Robolectric.buildActivity(Drip.class, main).setup().get();
+	}
+}
