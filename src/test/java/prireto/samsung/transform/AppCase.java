@@ -26,6 +26,9 @@ public abstract class AppCase {
 	public void freshProcess() throws Exception {
 		server = StubServer.start();
 		server.roots = new File[] {DATA};
+		server.views.clear();
+		server.users.clear();
+		server.posts.clear();
 		// a fresh install: no thumbnails in the device's data folder
 		for (File file : new File(splash.PATH).listFiles()) {
 			file.delete();
