@@ -20,7 +20,8 @@ import java.util.Date;
 
 /**
  * Adapter for the post list; each row's title and description come from the arrays given here,
- * while dates, thumbnails and the row count come from count(), dates() and fileNames(): Lead's.
+ * while dates, thumbnails and the row count come from count(), dates() and fileNames(): here Lead's,
+ * in FollowAdapter Categories'.
  */
 public class RTLAdapter extends BaseAdapter {
     // Screen Portion for thumbnail
@@ -36,6 +37,7 @@ public class RTLAdapter extends BaseAdapter {
         item_titles = in_items;
         descriptions = in_descs;
     }
+
     protected int count() {
         return Lead.count_items;
     }
