@@ -66,12 +66,13 @@ public class Drip extends TabActivity {
 		}
 
 		String popular = splash.BASE_FEED_URL + "?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=";
+		String weekly = popular + "popular&period=weekly";
 		tabs.clear();
 		tabs.add(new NameIntentPair("Latest", new Intent(this, Lead.class).putExtra("site_name", splash.late_site_name)));
-		tabs.add(new NameIntentPair("Popular", new Intent(this, Categories.class).putExtra("site_name", popular + "popular&period=weekly")));
+		tabs.add(new NameIntentPair("Popular", new Intent(this, Categories.class).putExtra("site_name", weekly)));
 		tabs.add(new NameIntentPair("Deals", new Intent(this, Deals.class).putExtra("site_name", DEALS_FEED_URL)));
 		tabs.add(new NameIntentPair("Get in sync", new Intent(this, Face.class)));
-		tabs.add(new NameIntentPair("Weekly", new Intent().putExtra("site_name", popular + "popular&period=weekly")));
+		tabs.add(new NameIntentPair("Weekly", new Intent().putExtra("site_name", weekly)));
 		tabs.add(new NameIntentPair("Monthly", new Intent().putExtra("site_name", popular + "popular&period=monthly")));
 		tabs.add(new NameIntentPair("Highlights", new Intent().putExtra("site_name", popular + "highlights")));
 
