@@ -69,9 +69,9 @@ public class Deals extends Activity{
 	        String what = "";
 	        long last_refresh;
 			try {
-				last_refresh = Deals_time_cache.getLong(cache_key+"T", Drip.t.getTime() +  splash.EXPIRATION_TIME + 1000);
+				last_refresh = Deals_time_cache.getLong(cache_key+"T", Drip.t.getTime() -  splash.EXPIRATION_TIME - 1000);
 				
-				if((last_refresh - Drip.t.getTime()) > splash.EXPIRATION_TIME){
+				if((Drip.t.getTime() - last_refresh) > splash.EXPIRATION_TIME){
 					
 				
 					what = scom.getAns(site_name, "", "");

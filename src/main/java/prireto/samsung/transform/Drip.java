@@ -67,25 +67,31 @@ public class Drip extends TabActivity {
 
 		String popular = splash.BASE_FEED_URL + "?linkto=source&content=full&posts=" + splash.pop_feed_item + "&atts=true&sortby=";
 		String weekly = popular + "popular&period=weekly";
+		String highlights = popular + "highlights";
 		tabs.clear();
 		tabs.add(new NameIntentPair("Latest", new Intent(this, Lead.class).putExtra("site_name", splash.late_site_name)));
-		tabs.add(new NameIntentPair("Popular", new Intent(this, Categories.class).putExtra("site_name", weekly)));
+		// a first run opens Popular on the Highlights, later runs on the Weekly feed
+		tabs.add(new NameIntentPair("Popular", new Intent(this, Categories.class).putExtra("site_name", splash.firstRun ? highlights : weekly)));
 		tabs.add(new NameIntentPair("Deals", new Intent(this, Deals.class).putExtra("site_name", DEALS_FEED_URL)));
 		tabs.add(new NameIntentPair("Get in sync", new Intent(this, Face.class)));
 		tabs.add(new NameIntentPair("Weekly", new Intent().putExtra("site_name", weekly)));
 		tabs.add(new NameIntentPair("Monthly", new Intent().putExtra("site_name", popular + "popular&period=monthly")));
-		tabs.add(new NameIntentPair("Highlights", new Intent().putExtra("site_name", popular + "highlights")));
+		tabs.add(new NameIntentPair("Highlights", new Intent().putExtra("site_name", highlights)));
 
-		TabHost host = getTabHost();
+		final TabHost host = getTabHost();
 		for (int i = 0; i < 4; i++) {
 			host.addTab(host.newTabSpec(tabs.get(i).getName()).setIndicator(tabs.get(i).getName()).setContent(tabs.get(i).getIntent()));
+			// the loading dialog is up before the tapped tab's activity resumes, so that the tab hides it
+			final int tab = i;
+			host.getTabWidget().getChildTabViewAt(i).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (host.getCurrentTab() != tab) {
+						dialog = ProgressDialog.show(Drip.this, "", "Loading. Please wait...", true);
+					}
+					host.setCurrentTab(tab);
+				}
+			});
 		}
-		// the tab being opened hides the loading dialog once it is up
-		host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			public void onTabChanged(String tabId) {
-				dialog = ProgressDialog.show(Drip.this, "", "Loading. Please wait...", true);
-			}
-		});
 
 		if (splash.firstRun && splash.popupText.length() > 0) {
 			Alerts.showAlert(splash.FULL_PRODUCT_NAME, splash.popupText, this);

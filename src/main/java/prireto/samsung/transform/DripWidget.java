@@ -514,7 +514,7 @@ else
     	screen_on=false;
         try 
 		{
-			if (wl!=null)
+			if (wl!=null && wl.isHeld())
 			{
 				wl.release();
 			}
@@ -585,7 +585,7 @@ else
     	screen_on=false;
         try 
 		{
-			if (wl!=null)
+			if (wl!=null && wl.isHeld())
 			{
 				wl.release();
 			}
@@ -727,6 +727,13 @@ else
 					         Widget_which_item_ed.putInt("WIDGET_WHICH_ITEM", which_item);
 				    		 Widget_which_item_ed.commit();
 					 }
+
+					try {
+						datePub=formatter.parse(Widget_dates[which_item].substring(0, Widget_dates[which_item].length()-6));
+					} catch (ParseException e) {
+						datePub=new Date();
+					}
+					rightNow.setTime(datePub);
 		        		
 					Integer monthTemp = (rightNow.get(Calendar.MONTH)+1);
 		        			        	    			

@@ -18,14 +18,18 @@ public class serverCom {
 
 	/**
 	 * Fetches url and returns its body. A non-empty key adds key=value to the query.
-	 * Throws IOException when the server can't be reached.
+	 * A server that can't be reached gives NO_FEED, as a non-200 answer does.
 	 */
 	public String getAns(String url, String key, String value) throws IOException {
 		String query = form(key, value);
 		if (query.length() > 0) {
 			url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 		}
-		return answer(open(url));
+		try {
+			return answer(open(url));
+		} catch (IOException e) {
+			return NO_FEED;
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package prireto.samsung.transform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import host.Host;
@@ -53,10 +54,15 @@ public abstract class AppCase {
 
 	/** Serves this config in place of the shipped one. */
 	void serveConfig(String config) throws Exception {
+		serve("feeds.example/mobile-apps/android-app-config-127702.xml", config);
+	}
+
+	/** Serves content at host/path in place of the shipped file. */
+	void serve(String path, String content) throws Exception {
 		File root = Files.createTempDirectory("overlay").toFile();
-		File file = new File(root, "feeds.example/mobile-apps/android-app-config-127702.xml");
+		File file = new File(root, path);
 		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), config);
+		Files.writeString(file.toPath(), content);
 		server.roots = new File[] {root, DATA};
 	}
 
@@ -72,6 +78,12 @@ public abstract class AppCase {
 		final splash launcher = Robolectric.buildActivity(splash.class).setup().get();
 		Host.await(() -> launcher.isFinishing() || shadowOf(launcher).peekNextStartedActivity() != null);
 		return launcher;
+	}
+
+	/** Taps tab i of the main screen; returns the activity it shows. */
+	static Activity openTab(Drip drip, int i) {
+		drip.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
+		return drip.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Launches the app and opens the main screen it starts. */

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class DealsTest extends AppCase {
 
 	static String deal(Drip drip) {
-		drip.getTabHost().setCurrentTab(2);
-		Activity deals = drip.getLocalActivityManager().getCurrentActivity();
+		Activity deals = openTab(drip, 2);
 		return shadowOf((WebView) deals.findViewById(R.id.aboutWebView)).getLastLoadDataWithBaseURL().data;
 	}
 
@@ -22,9 +25,20 @@ public class DealsTest extends AppCase {
 		Drip drip = startApp();
 		String first = deal(drip);
 		assertTrue(first.contains("Transform case, half price"));
+		assertTrue("the deal's own html", first.contains("<center><img src=\"http://feeds.example/thumbs/1001.png\""));
 		assertTrue("the image fits the screen", first.contains("width=\"" + drip.getWindowManager().getDefaultDisplay().getWidth() * 300 / 480 + "\""));
 
 		Drip again = Robolectric.buildActivity(Drip.class, drip.getIntent()).setup().get();
 		assertTrue(deal(again).contains("Car charger deal"));
+	}
+
+	@Test
+	public void theDealsFeedIsFetchedAgainOnceItsCacheHasExpired() throws Exception {
+		Drip drip = startApp();
+		deal(drip);
+		serve("feeds.example/samsung/transform/deals.xml", Files.readString(new File(DATA, "feeds.example/samsung/transform/deals.xml").toPath()).replace("Car charger deal", "Cable deal"));
+		String key = Drip.DEALS_FEED_URL.replaceAll("/", "_") + "T";
+		RuntimeEnvironment.getApplication().getSharedPreferences(key, 0).edit().putLong(key, System.currentTimeMillis() - splash.EXPIRATION_TIME - 60000).commit();
+		assertTrue(deal(Robolectric.buildActivity(Drip.class, drip.getIntent()).setup().get()).contains("Cable deal"));
 	}
 }

@@ -1,6 +1,7 @@
 package prireto.samsung.transform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,13 @@ public class MainScreenTest extends AppCase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(View.GONE, Drip.pop_bar.getVisibility());
 
-		host.setCurrentTab(1);
-		assertTrue(Drip.dialog != null);
-		assertTrue(drip.getLocalActivityManager().getCurrentActivity() instanceof Categories);
+		assertTrue(openTab(drip, 1) instanceof Categories);
+		assertFalse("the tab takes the loading dialog down", Drip.dialog.isShowing());
 		assertEquals(View.VISIBLE, Drip.pop_bar.getVisibility());
-		host.setCurrentTab(0);
+		for (int tab : new int[] {2, 3, 0}) {
+			openTab(drip, tab);
+			assertFalse(Drip.dialog.isShowing());
+		}
 		assertEquals(View.GONE, Drip.pop_bar.getVisibility());
 
 		// the config's banner image stands in the banner area and opens its page

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,11 +16,13 @@ import org.robolectric.Robolectric;
 public class PopularTest extends AppCase {
 
 	@Test
-	public void popularSwitchesBetweenWeeklyMonthlyAndHighlightsAndOpensAPost() throws Exception {
-		Drip drip = startApp();
-		drip.getTabHost().setCurrentTab(1);
-		Categories popular = (Categories) drip.getLocalActivityManager().getCurrentActivity();
-		assertEquals(4, popular.FollowtabAdapter.getCount());
+	public void aFirstRunListsTheHighlightsThenTheBarSwitchesFeedsAndOpensAPost() throws Exception {
+		Categories popular = (Categories) openTab(startApp(), 1);
+		assertTrue(popular.b3.isSelected());
+		assertEquals("Highlights story 1", Categories.items[0]);
+
+		Drip.pop_bar.findViewById(R.id.Weekly).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("Weekly story 1", Categories.items[0]);
 
 		Drip.pop_bar.findViewById(R.id.Monthly).performClick();
@@ -41,10 +44,12 @@ public class PopularTest extends AppCase {
 	}
 
 	@Test
-	public void weeklyPagesOnToItsShortLastPage() throws Exception {
-		Drip drip = startApp();
-		drip.getTabHost().setCurrentTab(1);
-		Categories popular = (Categories) drip.getLocalActivityManager().getCurrentActivity();
+	public void laterRunsListTheWeeklyFeedWhichPagesOnToItsShortLastPage() throws Exception {
+		Intent main = shadowOf(launch()).getNextStartedActivity();
+		splash.firstRun = false;
+		Categories popular = (Categories) openTab(Robolectric.buildActivity(Drip.class, main).setup().get(), 1);
+		assertTrue(popular.b1.isSelected());
+		assertEquals("Weekly story 1", Categories.items[0]);
 		int rows = popular.FollowtabLay.getAdapter().getCount();
 		popular.scrollListener.onScroll(popular.FollowtabLay, 0, rows, rows);
 		host.Host.await(() -> !Categories.loadingMoreItems);

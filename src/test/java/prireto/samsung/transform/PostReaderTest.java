@@ -105,7 +105,7 @@ public class PostReaderTest extends AppCase {
 	@Test
 	public void aShareAloneBringsTheRateDialogOnReturnToPopular() throws Exception {
 		ActivityController<Drip> main = Robolectric.buildActivity(Drip.class, shadowOf(launch()).getNextStartedActivity()).setup();
-		main.get().getTabHost().setCurrentTab(1);
+		openTab(main.get(), 1);
 		splash.doneAndroidShare = true;
 		ShadowAlertDialog.reset();
 		main.pause().stop().restart().start().resume();

@@ -100,11 +100,21 @@ public class StartTest extends AppCase {
 	}
 
 	@Test
-	public void noNetworkWithACachedConfigStillLoads() throws Exception {
-		app.getSharedPreferences("Prireto", 0).edit().putString("Prireto", shippedConfig()).commit();
+	public void noNetworkStartsFromTheCachedConfigAndFirstPage() throws Exception {
+		launch();
+		String key = splash.late_site_name.replace("http://feeds.example/", "").replaceAll("/", "_");
+		app.getSharedPreferences(key + "T", 0).edit().putLong(key + "T", 0).commit();
+		Lead.items = null;
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		splash launcher = launch();
-		assertNotNull(shadowOf(launcher).getNextStartedActivity());
+		// and nothing can be reached
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertNotNull(shadowOf(launch()).getNextStartedActivity());
+			assertEquals("Transform gets its November update", Lead.items[0]);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -25,9 +25,7 @@ public class SyncTest extends AppCase {
 	}
 
 	static Face sync() throws Exception {
-		Drip drip = startApp();
-		drip.getTabHost().setCurrentTab(3);
-		return (Face) drip.getLocalActivityManager().getCurrentActivity();
+		return (Face) openTab(startApp(), 3);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ public class WidgetTest extends AppCase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals("Daily story 2", shown(R.id.WidgetText));
+		assertEquals("11/20/2026", shown(R.id.WidgetPostTime));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
@@ -98,9 +100,11 @@ public class WidgetTest extends AppCase {
 		new DripWidget().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:prireto.samsung.transform")));
 		assertNotNull(shadowOf(app).getNextStoppedService());
 
+		while (shadowOf(app).getNextStoppedService() != null) {
+		}
 		new DripWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
 		assertFalse(DripWidget.screen_on);
-		assertNotNull(shadowOf(app).getNextStoppedService());
+		assertNotNull("the removed widget's service stops", shadowOf(app).getNextStoppedService());
 		String title = shown(R.id.WidgetText);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals("the slider has stopped", title, shown(R.id.WidgetText));
@@ -121,6 +125,15 @@ public class WidgetTest extends AppCase {
 		assertEquals("2/3", ((TextView) post.findViewById(R.id.WhichPost)).getText().toString());
 		post.findViewById(R.id.SitePointer).performClick();
 		assertEquals("http://publisher.example/2026/11/5002", shadowOf(post).getNextStartedActivity().getDataString());
+
+		// a tap on the share icon that is seen reaches the one that is bound
+		int[] at = new int[2];
+		post.findViewById(R.id.AndroidShare).getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			post.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(post).getNextStartedActivity().getAction());
 	}
 
 	@Test
