@@ -727,18 +727,8 @@ else
 					         Widget_which_item_ed.putInt("WIDGET_WHICH_ITEM", which_item);
 				    		 Widget_which_item_ed.commit();
 					 }
-
-					try {
-						datePub=formatter.parse(Widget_dates[which_item].substring(0, Widget_dates[which_item].length()-6));
-					} catch (ParseException e) {
-						datePub=new Date();
-					}
-					rightNow.setTime(datePub);
 		        		
-					Integer monthTemp = (rightNow.get(Calendar.MONTH)+1);
-		        			        	    			
-					updateViews.setTextViewText(R.id.WidgetText,Widget_titles[which_item]);
-		   			updateViews.setTextViewText(R.id.WidgetPostTime,monthTemp+ "/"+rightNow.get(Calendar.DAY_OF_MONTH)+"/"+rightNow.get(Calendar.YEAR));
+					showItem();
 		   			
 		   			manager = AppWidgetManager.getInstance(ct);
 		   			manager.updateAppWidget(WidgetId,updateViews);
@@ -809,7 +799,12 @@ else
 		    Widget_post_credit[i]=post_credit;
 		  }
 		    
-    
+		  showItem();
+    }
+
+    /** Shows the post which_item points at, with its date. */
+    static void showItem()
+    {
 		  updateViews.setTextViewText(R.id.WidgetText,Widget_titles[which_item]);
 	
 	    	try {
