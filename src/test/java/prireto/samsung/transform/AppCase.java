@@ -67,7 +67,12 @@ public abstract class AppCase {
 	}
 
 	static String shippedConfig() throws Exception {
-		return Files.readString(new File(DATA, "feeds.example/mobile-apps/android-app-config-127702.xml").toPath());
+		return shipped("feeds.example/mobile-apps/android-app-config-127702.xml");
+	}
+
+	/** The file stubs/data serves at host/path. */
+	static String shipped(String path) throws Exception {
+		return Files.readString(new File(DATA, path).toPath());
 	}
 
 	/** Launches the app in a fresh process; returns the splash once its load has ended. */

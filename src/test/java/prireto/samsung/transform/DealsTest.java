@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +33,7 @@ public class DealsTest extends AppCase {
 	public void theDealsFeedIsFetchedAgainOnceItsCacheHasExpired() throws Exception {
 		Drip drip = startApp();
 		deal(drip);
-		serve("feeds.example/samsung/transform/deals.xml", Files.readString(new File(DATA, "feeds.example/samsung/transform/deals.xml").toPath()).replace("Car charger deal", "Cable deal"));
+		serve("feeds.example/samsung/transform/deals.xml", shipped("feeds.example/samsung/transform/deals.xml").replace("Car charger deal", "Cable deal"));
 		String key = Drip.DEALS_FEED_URL.replaceAll("/", "_") + "T";
 		RuntimeEnvironment.getApplication().getSharedPreferences(key, 0).edit().putLong(key, System.currentTimeMillis() - splash.EXPIRATION_TIME - 60000).commit();
 		assertTrue(deal(Robolectric.buildActivity(Drip.class, drip.getIntent()).setup().get()).contains("Cable deal"));

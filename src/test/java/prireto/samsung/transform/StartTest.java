@@ -74,11 +74,7 @@ public class StartTest extends AppCase {
 		assertEquals("Transform gets its November update", Lead.items[0]);
 
 		// within the TTL the cached first page stands, whatever the server has now
-		File root = java.nio.file.Files.createTempDirectory("overlay").toFile();
-		File feed = new File(root, "feeds.example/samsung/transform/rss.xml");
-		feed.getParentFile().mkdirs();
-		java.nio.file.Files.writeString(feed.toPath(), java.nio.file.Files.readString(new File(DATA, "feeds.example/samsung/transform/rss.xml").toPath()).replace("Transform gets its November update", "Updated headline"));
-		server.roots = new File[] {root, DATA};
+		serve("feeds.example/samsung/transform/rss.xml", shipped("feeds.example/samsung/transform/rss.xml").replace("Transform gets its November update", "Updated headline"));
 		String key = splash.late_site_name.replace("http://feeds.example/", "").replaceAll("/", "_");
 		SharedPreferences stamp = app.getSharedPreferences(key + "T", 0);
 		stamp.edit().putLong(key + "T", System.currentTimeMillis() - 14 * 60 * 1000).commit();
