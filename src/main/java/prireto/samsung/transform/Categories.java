@@ -118,10 +118,10 @@ public class Categories extends Activity {
 		  site_name = getIntent().getExtras().getString("site_name");             
 		  
 		  Fcache_key = site_name.replace("http://publisher.example/", "").replaceAll("/", "_");
-		  FhState = getSharedPreferences (Fcache_key, Activity.MODE_WORLD_WRITEABLE);
+		  FhState = getSharedPreferences (Fcache_key, Activity.MODE_PRIVATE);
 		  Fed = FhState.edit();
 		
-		  FThState = getSharedPreferences (Fcache_key+"T", Activity.MODE_WORLD_WRITEABLE);
+		  FThState = getSharedPreferences (Fcache_key+"T", Activity.MODE_PRIVATE);
 		  FTed = FThState.edit();
 		  
 		  setContentView (R.layout.main);
@@ -267,6 +267,7 @@ public class Categories extends Activity {
     	try {
     		
     		if ( page == 1) {
+    			Drip.t = new Time(System.currentTimeMillis());
 		    	// only re-download if EXPIRATION_TIME is over since the cache was first written
 		        if (( Drip.t.getTime() - FThState.getLong (Fcache_key+"T", Drip.t.getTime() - splash.EXPIRATION_TIME - 1000) ) > splash.EXPIRATION_TIME ) 
 		        {
@@ -291,8 +292,10 @@ public class Categories extends Activity {
              what = scom.getAns (site_name + "&page=" + page, "", "");	
 	    	
 	    		// no more pages available in the feed
-				if ( what.equalsIgnoreCase ("No RSS feed seems to be available in the URL which was entered, please try again."))
+				if ( what.equalsIgnoreCase ("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+					no_more_items = true;
 					return;
+				}
     		}
     	   }
 	       catch (IOException e) {
@@ -526,6 +529,14 @@ public class Categories extends Activity {
     		handler.postDelayed(new Runnable() {
     			@Override
 				public void run() {
+    				// a page still loading for the old feed ends before the lists are emptied, and its
+    				// results are dropped
+    				if (thr != null) {
+    					try {
+    						thr.join();
+    					} catch (InterruptedException e) {}
+    				}
+    				Categories.this.handler.removeMessages(0);
     			
 			    	Fcache_key = site_name.replace("http://publisher.example/", "");
 			    	Fcache_key = Fcache_key.replaceAll("/", "_");
@@ -607,6 +618,7 @@ public class Categories extends Activity {
 	
 	     @Override	     
 	     protected void onPostExecute (Object r1) {
+	    		downloadTasks.remove(this);
 	    	
 		    	try {
 		    			
@@ -628,6 +640,7 @@ public class Categories extends Activity {
 
 	     @Override	     
 	     protected void onCancelled() {					    
+	    	 downloadTasks.remove(this);
 	     }
     }	
 	

@@ -106,16 +106,24 @@ public class Deals extends Activity{
 	        
 	        
 	        int which_deal = DealsWhichcache.getInt("WHICH_DEAL", 1);
+	        // a feed shorter than the saved place starts again from its first deal; with no deal at
+	        // all the page stays empty
+	        if (which_deal > items.length - 1) {
+	        	which_deal = 1;
+	        	if (items.length < 2) return;
+	        }
 	        
 	        deal_title = items[which_deal].substring(items[which_deal].indexOf("<title>")+7, items[which_deal].indexOf("</title>"));
 	        
 	        String deal_body = items[which_deal].substring(items[which_deal].indexOf("<description>")+13, items[which_deal].indexOf("</description>"));
 	       
-	        String body_width2replace = deal_body.substring(deal_body.indexOf("width=")+7, deal_body.indexOf("width=")+10);
+	        if (deal_body.indexOf("width=") >= 0) {
+	        	String body_width2replace = deal_body.substring(deal_body.indexOf("width=")+7, deal_body.indexOf("width=")+10);
 	       
-	        deal_body = deal_body.replace(body_width2replace, String.valueOf((getWindowManager().getDefaultDisplay().getWidth() *300)/480));
+	        	deal_body = deal_body.replace(body_width2replace, String.valueOf((getWindowManager().getDefaultDisplay().getWidth() *300)/480));
+	        }
 	        
-	        String deal_link = items[which_deal].substring(items[which_deal].indexOf("<link>")+13, items[which_deal].indexOf("</link>"));
+	        String deal_link = items[which_deal].substring(items[which_deal].indexOf("<link>")+6, items[which_deal].indexOf("</link>"));
 	     
 	        
 	        // advance to the next deal for the next visit, wrapping back to the first item

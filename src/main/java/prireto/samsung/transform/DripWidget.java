@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DripWidget extends AppWidgetProvider {
 
@@ -170,7 +171,7 @@ public class DripWidget extends AppWidgetProvider {
 			
 			 datePub=new Date();
 			 
-			formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+			formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 			 
 			 rightNow = Calendar.getInstance();
 						
@@ -527,7 +528,7 @@ else
 			if (mHandler != null)
 			{
 				mHandler.removeCallbacks(mUpdateTimeTask);
-				mHandler.sendMessageAtFrontOfQueue(null);
+				mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage());
 				screen_on =false;
 			}
 			
@@ -619,7 +620,7 @@ else
 	    	
 			 datePub=new Date();
 			 
-			formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+			formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 			 
 			 rightNow = Calendar.getInstance();
 						
@@ -703,7 +704,8 @@ else
 		       @Override
 		       public void run() {
 		       	
-		    	   if (screen_on)
+		    	   // a later update may have found no posts
+		    	   if (screen_on && Widget_titles != null)
 		      	  {
 					if ((which_item+1)<Widget_titles.length)
 					{
@@ -799,6 +801,9 @@ else
 		    Widget_post_credit[i]=post_credit;
 		  }
 		    
+		  // a shorter feed than the one the slider was in starts from its first post
+		  if (which_item >= Widget_titles.length)
+			  which_item = 0;
 		  showItem();
     }
 
@@ -808,7 +813,8 @@ else
 		  updateViews.setTextViewText(R.id.WidgetText,Widget_titles[which_item]);
 	
 	    	try {
-	    		datePub=formatter.parse(Widget_dates[which_item].substring(0, Widget_dates[which_item].length()-6));
+	    		// the zone that ends the date, "+0000" or "GMT", is left unparsed
+	    		datePub=formatter.parse(Widget_dates[which_item]);
 			} catch (ParseException e) {
 				datePub=null;
 				datePub=new Date();

@@ -28,10 +28,9 @@ public class FollowHome extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			String domain=url;
 			int index=domain.indexOf("://");
-			if(index<0){
-				index=0;
+			if(index>=0){
+				domain=domain.substring(index+3);
 			}
-			domain=domain.substring(index+3);
 			index=domain.indexOf("/");
 			if(index>0){
 				domain=domain.substring(0,index);
@@ -88,9 +87,9 @@ public class FollowHome extends Activity {
 
 	public ImageView FollowAlter;
 	public ImageView android_share_btn;
-	public static AdView follow_ad;
-	public static RelativeLayout follow_banner_place;
-	public static LinearLayout main_follow;
+	public AdView follow_ad;
+	public RelativeLayout follow_banner_place;
+	public LinearLayout main_follow;
 
 	
 	View.OnClickListener home_banner_clickt=new View.OnClickListener() {

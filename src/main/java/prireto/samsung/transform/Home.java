@@ -28,10 +28,9 @@ public class Home extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			String domain=url;
 			int index=domain.indexOf("://");
-			if(index<0){
-				index=0;
+			if(index>=0){
+				domain=domain.substring(index+3);
 			}
-			domain=domain.substring(index+3);
 			index=domain.indexOf("/");
 			if(index>0){
 				domain=domain.substring(0,index);
@@ -87,11 +86,11 @@ public class Home extends Activity {
 
 	public serverCom scom = new serverCom();
 	public TextView which_post;
-	public static RelativeLayout home_banner_place;
-	public static AdView home_ad;
+	public RelativeLayout home_banner_place;
+	public AdView home_ad;
 	public static LoginButton mLoginButton;
-	public static ImageView fb_share;
-	public static LinearLayout main_home;
+	public ImageView fb_share;
+	public LinearLayout main_home;
 	
 	public ImageView LeadAlter; 
 	public ImageView android_share_btn;

@@ -73,7 +73,7 @@ public class Lead extends Activity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// compareAndSet lets only one scroll event start a load; the flag is cleared again in
-			// fillItems or onPause.
+			// fillItems, or in onPause when no load is pending.
 			if(firstVisibleItem + visibleItemCount >= totalItemCount && loadingMoreItems.compareAndSet(false, true))
 			{
 				if (!no_more_items)
@@ -193,10 +193,10 @@ public class Lead extends Activity {
 	void loadItems() 
 	{
 		String cache_key = splash.late_site_name.replace("http://feedhub.example/","").replaceAll("/", "_");
-		SharedPreferences LEhState = getSharedPreferences(cache_key, 2);
+		SharedPreferences LEhState = getSharedPreferences(cache_key, MODE_PRIVATE);
 		SharedPreferences.Editor LEed = LEhState.edit();
 		
-		SharedPreferences TLEhState = getSharedPreferences(cache_key+"T", 2);
+		SharedPreferences TLEhState = getSharedPreferences(cache_key+"T", MODE_PRIVATE);
 		SharedPreferences.Editor TLEed = TLEhState.edit();
 
 		splash.lead_feed="";
@@ -246,9 +246,12 @@ public class Lead extends Activity {
 			{
 				splash.lead_feed  = scom.getAns(splash.late_site_name + "&page=" + page , "","");
 				// On failure a later page leaves the fetched_* arrays and page unchanged, so the
-				// handler re-adds nothing new.
+				// handler re-adds nothing new, and the paging ends.
 				if (splash.lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))
+				{
+					no_more_items = true;
 					return;
+				}
 			}
 			catch (IOException e) 
 			{
@@ -445,7 +448,7 @@ public class Lead extends Activity {
 	 * removes newlines and tabs.
 	 */
 	public static String validator(String in) {
-		return utils.unescape(in).replaceAll("&#039;", "'").replaceAll("&#39;", "'").replaceAll("&#8217;", "'").replaceAll("&amp#039;", "'").replaceAll("&amp;#39;", "'").replaceAll(
+		return in.replaceAll("&#039;", "'").replaceAll("&#39;", "'").replaceAll("&#8217;", "'").replaceAll("&amp#039;", "'").replaceAll("&amp;#39;", "'").replaceAll(
 				"&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"").replaceAll("&#8220;", "\"").replaceAll("&#8221;", "\"").replaceAll(
 						"&#8211;", "-").replaceAll("&#160;", " ").replaceAll("\n", "").replaceAll("\t", "").replaceAll("&#187;", "...").replaceAll("&#8212;", "-").replaceAll(
 								"&#163;", "\u00a3").replaceAll("&#37;", "%").replaceAll("&#36;", "$").replaceAll("&#35;", "#").replaceAll("&#34;", "\"").replaceAll("&#33;", "!").replaceAll(
@@ -471,10 +474,13 @@ public class Lead extends Activity {
 			}
 		}
 		catch(Exception ex){;}
-		// page and actual_page are static, so they are reset here or the next instance would
-		// resume from a later page.
-		page = 1;
-		actual_page = 1;
+		// page and actual_page are static, so they are reset when the list is left for good or
+		// the next start would resume from a later page; a recreated list keeps its items and page.
+		if (isFinishing())
+		{
+			page = 1;
+			actual_page = 1;
+		}
 
 		//Saving articles viewed counter
 		if (splash.articlesViewed != null && splash.articlesViewed > 0)
@@ -547,8 +553,10 @@ public class Lead extends Activity {
 	public void onPause() 
 	{ // Another activity is taking focus (this activity is about to be "paused")   
 		super.onPause(); 
-		// Lets a new load start after returning even if a load was in progress when paused.
-		loadingMoreItems.set(false);
+		// Lets a new load start after returning if a load died without filling; a load still
+		// running, or waiting for fillItems, keeps the flag.
+		if ((thr == null || !thr.isAlive()) && !handler.hasMessages(0))
+			loadingMoreItems.set(false);
 	}
 
 	View footerLoading;
@@ -635,6 +643,7 @@ public class Lead extends Activity {
 
 		protected void onPostExecute(Object result) 
 		{
+			downloadTasks.remove(this);
 			// A new adapter is built over the shared arrays and the first visible position is
 			// restored so the list does not jump.
 			tabAdapter  = new RTLAdapter(tabLay.getContext(), items, descs);
@@ -648,6 +657,7 @@ public class Lead extends Activity {
 		@Override
 		protected void onCancelled(Object result)
 		{
+			downloadTasks.remove(this);
 		}
 
 

@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adapter for the post list; each row's title and description come from the arrays given here,
@@ -84,13 +85,12 @@ public class RTLAdapter extends BaseAdapter {
         TextView desc_text = (TextView)myView.findViewById(R.id.description);
         TextView date_tx = (TextView)myView.findViewById(R.id.date);
 
-        DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         Date datePub = new Date();
         try {
-            // The last 6 characters are dropped before parsing, e.g. "Mon, 05 Jul 2010 14:30:00
-            // +0000" becomes "Mon, 05 Jul 2010 14:30:00". The string must be at least 6 characters
-            // long, or substring throws.
-            datePub = (Date)formatter.parse(dates()[position].substring(0,dates()[position].length() - 6));
+            // The zone that ends the date, e.g. the "+0000" or "GMT" of "Mon, 05 Jul 2010 14:30:00
+            // +0000", is left unparsed.
+            datePub = (Date)formatter.parse(dates()[position]);
         } catch (ParseException e) {
             // unparsable date: keep the current date
         }
@@ -100,9 +100,8 @@ public class RTLAdapter extends BaseAdapter {
         Integer monthTemp = rightNow.get(Calendar.MONTH)+1;
         date_tx.setText(monthTemp.toString() + "/" + rightNow.get(Calendar.DATE) + "/" + rightNow.get(Calendar.YEAR));
 
-        // True only when "</a>" is present (indexOf returns -1 when it is absent, and -1 + 4 is
-        // not above 4). The text after the first "</a>" is shown.
-        if(descriptions[position].indexOf("</a>") + 4 > 4){
+        // True only when "</a>" is present. The text after the first "</a>" is shown.
+        if(descriptions[position].indexOf("</a>") >= 0){
             String desc_adjusted = descriptions[position].substring(descriptions[position].indexOf("</a>") + 4);
             int possible_length = 50;
             switch (splash.orientation){

@@ -113,7 +113,7 @@ public class WidgetHome extends Activity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		info = cm.getActiveNetworkInfo();
         
-    	DripWidget.Widget_which_item = this.getSharedPreferences("WIDGET_WHICH_ITEM", 2);
+    	DripWidget.Widget_which_item = this.getSharedPreferences("WIDGET_WHICH_ITEM", MODE_PRIVATE);
     	DripWidget.Widget_which_item_ed = DripWidget.Widget_which_item.edit();
     	item_num = DripWidget.Widget_which_item.getInt("WIDGET_WHICH_ITEM", 0);
 		
@@ -345,9 +345,8 @@ public class WidgetHome extends Activity {
     		String domain = url;
     		
     		int index = domain.indexOf("://");
-    		if(index<0) index = 0;
     		
-    		domain = domain.substring(index+3);
+    		if(index>=0) domain = domain.substring(index+3);
     		index =  domain.indexOf("/");
     		if(index>0) domain = domain.substring(0,index);
     		

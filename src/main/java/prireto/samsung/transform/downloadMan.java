@@ -27,6 +27,12 @@ public class downloadMan {
 
 			MediaPlayer mp=new MediaPlayer();
 			mp.reset();
+			// the player is let go once the file has played, or when it can't play it
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 
 			try {
 				mp.setDataSource("/data/data/prireto.samsung.transform/"+filename);
@@ -35,10 +41,13 @@ public class downloadMan {
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				mp.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mp.release();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mp.release();
 			}
         
         } else if(filename.endsWith(".mp4")){
@@ -78,15 +87,22 @@ public class downloadMan {
 	                 */
 	                ByteArrayBuffer baf = new ByteArrayBuffer(50);
 	                int current = 0;
-	                while ((current = bis.read()) != -1) {
-	                        baf.append((byte) current);
+	                try {
+	                        while ((current = bis.read()) != -1) {
+	                                baf.append((byte) current);
+	                        }
+	                } finally {
+	                        bis.close();
 	                }
 
 
 	                /* Write the bytes read to the file. */
 	                FileOutputStream fos = new FileOutputStream("/data/data/prireto.samsung.transform/" + file);
-	                fos.write(baf.toByteArray());
-	                fos.close();
+	                try {
+	                        fos.write(baf.toByteArray());
+	                } finally {
+	                        fos.close();
+	                }
 	                Log.d("FileLoader", "download ready in"
 	                                + ((System.currentTimeMillis() - startTime) / 1000)
 	                                + " sec");

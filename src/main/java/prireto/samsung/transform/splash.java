@@ -103,14 +103,14 @@ public class splash extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), getIntent().getFlags());
+        RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), 0);
         Drip.tracker = GoogleAnalyticsTracker.getInstance();
         Drip.tracker.startNewSession("UA-XXXXXXXX-X", 10, this);
 
         resources = getResources();
 
         Drip.t = new Time(System.currentTimeMillis());
-        config_cache = getSharedPreferences("Prireto", 2);
+        config_cache = getSharedPreferences("Prireto", MODE_PRIVATE);
         config_cache_ed = config_cache.edit();
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conMgr.getActiveNetworkInfo();
@@ -131,7 +131,7 @@ public class splash extends Activity {
 
         WindowManager w = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
         Display d = w.getDefaultDisplay();
-        orientation = d.getOrientation();
+        orientation = getResources().getConfiguration().orientation;
         switch (orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
                 scrW = d.getWidth();
@@ -396,8 +396,12 @@ public class splash extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(splash.this, "There is a problem with your internet connectivity. Please try again later.", Toast.LENGTH_LONG).show();
-                finish();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(splash.this, "There is a problem with your internet connectivity. Please try again later.", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
             }
 
             if (!online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") && online_config.contains("<LATEST_FEED_ITEMS>")) {
@@ -507,9 +511,9 @@ public class splash extends Activity {
                     Lead.count_items = 0;
                     Lead.no_more_items = false;
                     cache_key = late_site_name.replace("http://feeds.example/", "").replaceAll("/", "_");
-                    LEhState = splash.this.getSharedPreferences(cache_key, 2);
+                    LEhState = splash.this.getSharedPreferences(cache_key, MODE_PRIVATE);
                     LEed = LEhState.edit();
-                    TLEhState = splash.this.getSharedPreferences(cache_key + "T", 2);
+                    TLEhState = splash.this.getSharedPreferences(cache_key + "T", MODE_PRIVATE);
                     TLEed = TLEhState.edit();
                     lead_feed = "";
                     try {
@@ -607,14 +611,14 @@ public class splash extends Activity {
             if (dialog != null) {
                 dialog.hide();
             }
+            // the handler exists only once the splash animation has ended
+            if (handler != null) {
+                handler.removeCallbacks(dialogRunner);
+            }
             if (!online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") &&
                     !lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
                 startActivity(new Intent().setClass(getApplicationContext(), Drip.class));
             } else {
-                // the handler exists only once the splash animation has ended
-                if (handler != null) {
-                    handler.removeCallbacks(dialogRunner);
-                }
                 Toast.makeText(splash.this, "There is a problem with your internet connectivity. Please try again later.", Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -57,13 +57,16 @@ public abstract class AppCase {
 		serve("feeds.example/mobile-apps/android-app-config-127702.xml", config);
 	}
 
-	/** Serves content at host/path in place of the shipped file. */
+	/** Serves content at host/path in place of the shipped file, or of what an earlier call served. */
 	void serve(String path, String content) throws Exception {
 		File root = Files.createTempDirectory("overlay").toFile();
 		File file = new File(root, path);
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), content);
-		server.roots = new File[] {root, DATA};
+		File[] roots = new File[server.roots.length + 1];
+		roots[0] = root;
+		System.arraycopy(server.roots, 0, roots, 1, server.roots.length);
+		server.roots = roots;
 	}
 
 	static String shippedConfig() throws Exception {

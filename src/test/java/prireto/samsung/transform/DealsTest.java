@@ -30,6 +30,13 @@ public class DealsTest extends AppCase {
 	}
 
 	@Test
+	public void aSavedDealPastTheEndOfTheFeedStartsAgainFromTheFirst() throws Exception {
+		Drip drip = startApp();
+		RuntimeEnvironment.getApplication().getSharedPreferences("WHICH_DEAL", 0).edit().putInt("WHICH_DEAL", 9).commit();
+		assertTrue(deal(drip).contains("Transform case, half price"));
+	}
+
+	@Test
 	public void theDealsFeedIsFetchedAgainOnceItsCacheHasExpired() throws Exception {
 		Drip drip = startApp();
 		deal(drip);

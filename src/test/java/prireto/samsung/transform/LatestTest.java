@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import host.Host;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class LatestTest extends AppCase {
@@ -31,6 +33,7 @@ public class LatestTest extends AppCase {
 	@Test
 	public void theLatestListShowsTheFirstPageThenTheNextAtTheEnd() throws Exception {
 		Lead lead = latest();
+		assertTrue("finished thumbnail downloads are let go", Lead.downloadTasks.isEmpty());
 		assertEquals(5, lead.tabAdapter.getCount());
 		assertEquals("Transform gets its November update", text(lead.tabAdapter.getView(0, null, lead.tabLay), R.id.excerpt));
 
@@ -46,6 +49,18 @@ public class LatestTest extends AppCase {
 	}
 
 	@Test
+	public void aPageStillLoadingWhenTheListIsLeftKeepsASecondLoadOut() throws Exception {
+		Drip drip = startApp();
+		Lead lead = (Lead) drip.getLocalActivityManager().getCurrentActivity();
+		int rows = lead.tabLay.getAdapter().getCount();
+		lead.scrollListener.onScroll(lead.tabLay, 0, rows, rows);
+		openTab(drip, 2);
+		assertTrue(Lead.loadingMoreItems.get());
+		Host.await(() -> !Lead.loadingMoreItems.get());
+		assertEquals(6, Lead.count_items);
+	}
+
+	@Test
 	public void rowsShowTextAfterTheLinkOrTheWholeTextAndTheDate() throws Exception {
 		Lead lead = latest();
 		View linked = lead.tabAdapter.getView(0, null, lead.tabLay);
@@ -54,6 +69,20 @@ public class LatestTest extends AppCase {
 		View plain = lead.tabAdapter.getView(1, null, lead.tabLay);
 		assertEquals("Dim the screen, turn off what you don't use and ke...", text(plain, R.id.description));
 		assertEquals("11/19/2026", text(plain, R.id.date));
+	}
+
+	@Test
+	public void rowDatesReadInAnyLanguageAndWithAZoneName() throws Exception {
+		serve("feeds.example/samsung/transform/rss.xml", shipped("feeds.example/samsung/transform/rss.xml").replaceFirst("\\+0000", "GMT"));
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Lead lead = latest();
+			assertEquals("11/20/2026", text(lead.tabAdapter.getView(0, null, lead.tabLay), R.id.date));
+			assertEquals("11/19/2026", text(lead.tabAdapter.getView(1, null, lead.tabLay), R.id.date));
+		} finally {
+			Locale.setDefault(language);
+		}
 	}
 
 	@Test
@@ -78,6 +107,6 @@ public class LatestTest extends AppCase {
 	public void validatorDecodesTheFeedsEntities() {
 		assertEquals("Tom's \"new\" phone & case < 5 > 3 - yesa b...",
 				Lead.validator(" Tom&#039;s &quot;new&#8221; phone &amp; case &lt; 5 &gt; 3 &#8211; yes\ta&#160;b&#8230;\n"));
-		assertEquals("100% off \u00a3 #1!", Lead.validator("100%25 off &#163; &#35;1&#33;"));
+		assertEquals("C++ at 100%25 off \u00a3 #1!", Lead.validator("C++ at 100%25 off &#163; &#35;1&#33;"));
 	}
 }

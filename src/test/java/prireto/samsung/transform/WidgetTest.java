@@ -70,6 +70,30 @@ public class WidgetTest extends AppCase {
 		assertNotNull(shadowOf(app).getNextStartedService());
 	}
 
+	/** The next update fetches the config and feeds again, the daily feed as given. */
+	void updateWith(String daily) throws Exception {
+		serve("widget-feeds.example/samsung/transform/rss-popular-daily.xml", daily);
+		app.getSharedPreferences("WIDGET_WHICH_ITEM", 0).edit().putLong("WIDGET_TIME", 0).commit();
+		new DripWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
+		runService();
+	}
+
+	@Test
+	public void aShorterFeedStartsFromItsFirstPostAndAnEmptyOneStopsTheSlider() throws Exception {
+		place();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("Daily story 3", shown(R.id.WidgetText));
+
+		String daily = shipped("widget-feeds.example/samsung/transform/rss-popular-daily.xml");
+		updateWith(daily.replaceAll("(?s)(</item>).*(</channel>)", "$1$2"));
+		assertEquals("Daily story 1", shown(R.id.WidgetText));
+
+		serve("widget-feeds.example/samsung/transform/rss.xml", "<rss><channel></channel></rss>");
+		updateWith("<rss><channel></channel></rss>");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals("You are offline. Please connect and wait a few seconds.", shown(R.id.WidgetText));
+	}
+
 	@Test
 	public void offlineTheWidgetSaysSoUnlessItHasCachedPosts() throws Exception {
 		offline();
