@@ -801,9 +801,14 @@ else
 		    Widget_post_credit[i]=post_credit;
 		  }
 		    
-		  // a shorter feed than the one the slider was in starts from its first post
+		  // a shorter feed than the one the slider was in starts from its first post, here and in
+		  // the widget's post reader
 		  if (which_item >= Widget_titles.length)
+		  {
 			  which_item = 0;
+			  Widget_which_item_ed.putInt("WIDGET_WHICH_ITEM", which_item);
+			  Widget_which_item_ed.commit();
+		  }
 		  showItem();
     }
 

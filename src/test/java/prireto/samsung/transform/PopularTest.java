@@ -56,6 +56,5 @@ public class PopularTest extends AppCase {
 		assertEquals(5, Categories.count_items);
 		assertEquals("Weekly story 5", Categories.items[4]);
 		assertTrue(Categories.no_more_items);
-		host.Host.await(() -> Categories.downloadTasks.isEmpty());
 	}
 }

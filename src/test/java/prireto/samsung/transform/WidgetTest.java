@@ -87,6 +87,8 @@ public class WidgetTest extends AppCase {
 		String daily = shipped("widget-feeds.example/samsung/transform/rss-popular-daily.xml");
 		updateWith(daily.replaceAll("(?s)(</item>).*(</channel>)", "$1$2"));
 		assertEquals("Daily story 1", shown(R.id.WidgetText));
+		WidgetHome post = Robolectric.buildActivity(WidgetHome.class, new Intent(app, WidgetHome.class)).setup().get();
+		assertEquals("1/1", ((TextView) post.findViewById(R.id.WhichPost)).getText().toString());
 
 		serve("widget-feeds.example/samsung/transform/rss.xml", "<rss><channel></channel></rss>");
 		updateWith("<rss><channel></channel></rss>");
