@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.net.UrlQuerySanitizer;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +44,6 @@ public class Lead extends Activity {
 	public static AtomicBoolean loadingMoreItems = new AtomicBoolean(false);
 	public static String site_name;
 	public static boolean no_more_items = false;
-	public static UrlQuerySanitizer utils = new UrlQuerySanitizer();
 	public serverCom scom = new serverCom();
 	private downloadMan dm ;
 	public static String[] fetched_links , fetched_descs , fetched_items , fetched_data_encoded,fetched_fileNames
