@@ -273,7 +273,7 @@ public class Categories extends Activity {
 		        {
     	        	what = scom.getAns (site_name + "&page=" + page, "", "");
     	        	
-    	        	if ( !what.equalsIgnoreCase ("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+    	        	if ( !what.equalsIgnoreCase (serverCom.NO_FEED)) {
     		         	Fed.putString (Fcache_key, what );
 		      		   	Fed.commit();					    
 	    	    		
@@ -292,7 +292,7 @@ public class Categories extends Activity {
              what = scom.getAns (site_name + "&page=" + page, "", "");	
 	    	
 	    		// no more pages available in the feed
-				if ( what.equalsIgnoreCase ("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+				if ( what.equalsIgnoreCase (serverCom.NO_FEED)) {
 					no_more_items = true;
 					return;
 				}
@@ -695,7 +695,7 @@ public class Categories extends Activity {
 		         splash.rateAction = 3;
 		         rateSettings.WriteSettings (this, "3");
 	     	     
-		         rateDialog = splash.createRateDialog (0, Categories.this);
+		         rateDialog = splash.createRateDialog (splash.rateAppDialog, Categories.this);
 		       			 
 		         Handler handler = new Handler();
 		    	 handler.postDelayed(new Runnable() {			 

@@ -76,7 +76,7 @@ public class Deals extends Activity{
 				
 					what = scom.getAns(site_name, "", "");
 					
-						if(!what.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")){
+						if(!what.equalsIgnoreCase(serverCom.NO_FEED)){
 						
 							Deals_cache_ed.putString(cache_key, what);
 				  			Deals_cache_ed.commit();

@@ -216,7 +216,7 @@ public class DripWidget extends AppWidgetProvider {
 		info = conMgr.getActiveNetworkInfo();
 		 String lead_feed="";
 
-         String online_config = "No RSS feed seems to be available in the URL which was entered, please try again.";
+         String online_config = serverCom.NO_FEED;
 
 		
 if(info != null && info.isConnected())
@@ -242,7 +242,7 @@ if(info != null && info.isConnected())
 					 online_config = Widget_which_item.getString("WIDGET_CONFIG", online_config);
 					 }	
 					
-					 if (!online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))
+					 if (!online_config.equalsIgnoreCase(serverCom.NO_FEED))
 					 {
 					 
 					 Widget_which_item_ed.putString("WIDGET_CONFIG", online_config);

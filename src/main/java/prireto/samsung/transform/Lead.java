@@ -211,7 +211,7 @@ public class Lead extends Activity {
 					splash.lead_feed  = scom.getAns(splash.late_site_name + "&page=" + page , "","");
 					
 					//Updating cache logic...
-					if(!splash.lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))
+					if(!splash.lead_feed.equalsIgnoreCase(serverCom.NO_FEED))
 					{
 						LEed.putString(cache_key, splash.lead_feed);
 						LEed.commit();
@@ -245,7 +245,7 @@ public class Lead extends Activity {
 				splash.lead_feed  = scom.getAns(splash.late_site_name + "&page=" + page , "","");
 				// On failure a later page leaves the fetched_* arrays and page unchanged, so the
 				// handler re-adds nothing new, and the paging ends.
-				if (splash.lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again."))
+				if (splash.lead_feed.equalsIgnoreCase(serverCom.NO_FEED))
 				{
 					no_more_items = true;
 					return;
@@ -512,7 +512,7 @@ public class Lead extends Activity {
 			Settings rateSettings = new Settings("AppRated");
 			splash.rateAction = 3;
 			rateSettings.WriteSettings(this, "3");
-			rateDialog = splash.createRateDialog(0, this);
+			rateDialog = splash.createRateDialog(splash.rateAppDialog, this);
 
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {

@@ -178,7 +178,7 @@ public class RTLAdapter extends BaseAdapter {
         item_thumbnail_image.setLayoutParams(thumb_params);
 	    // "None" in any case means the post has no image, and the thumbnail is hidden.
 	    if(!fileNames()[position].equalsIgnoreCase("None")){
-            String pathToImage = "/data/data/prireto.samsung.transform/" + fileNames()[position];
+            String pathToImage = splash.PATH + fileNames()[position];
             Bitmap bMap = BitmapFactory.decodeFile(pathToImage);
             if(bMap != null){
                 item_thumbnail_image.setImageBitmap(bMap);

@@ -35,7 +35,7 @@ public class downloadMan {
 			});
 
 			try {
-				mp.setDataSource("/data/data/prireto.samsung.transform/"+filename);
+				mp.setDataSource(splash.PATH+filename);
 				mp.prepare();
 				mp.start();
 
@@ -53,7 +53,7 @@ public class downloadMan {
         } else if(filename.endsWith(".mp4")){
         	
         	window.setFormat(PixelFormat.TRANSLUCENT);
-            video.setVideoPath("/data/data/prireto.samsung.transform/"+filename);
+            video.setVideoPath(splash.PATH+filename);
             video.requestFocus();
             video.start();
             
@@ -97,7 +97,7 @@ public class downloadMan {
 
 
 	                /* Write the bytes read to the file. */
-	                FileOutputStream fos = new FileOutputStream("/data/data/prireto.samsung.transform/" + file);
+	                FileOutputStream fos = new FileOutputStream(splash.PATH + file);
 	                try {
 	                        fos.write(baf.toByteArray());
 	                } finally {
@@ -116,7 +116,7 @@ public class downloadMan {
 
 	 public boolean is_file (String filename){
 		
-		File file = new File("/data/data/prireto.samsung.transform/"+filename);
+		File file = new File(splash.PATH+filename);
 		boolean expired = file.lastModified() - Drip.t.getTime() > splash.EXPIRATION_TIME;
 		return file.exists() & !expired;
 		
@@ -125,7 +125,7 @@ public class downloadMan {
 	
 	public void DeleteFile(String filename){
 		
-		File file = new File("/data/data/prireto.samsung.transform//"+filename);
+		File file = new File(splash.PATH+filename);
 		file.delete();
 		
 	}

@@ -386,7 +386,7 @@ public class splash extends Activity {
 
             try {
                 online_config = scom.getAns(online_config, "", "");
-                if (!online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+                if (!online_config.equalsIgnoreCase(serverCom.NO_FEED)) {
                     config_cache_ed.putString("Prireto", online_config);
                     config_cache_ed.commit();
                 } else {
@@ -404,7 +404,7 @@ public class splash extends Activity {
                 });
             }
 
-            if (!online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") && online_config.contains("<LATEST_FEED_ITEMS>")) {
+            if (!online_config.equalsIgnoreCase(serverCom.NO_FEED) && online_config.contains("<LATEST_FEED_ITEMS>")) {
 
                 String order = "<SECOND_SPLASH>";
                 String splash_url = online_config.substring(online_config.indexOf(order) + order.length(),
@@ -521,9 +521,9 @@ public class splash extends Activity {
                         if (Drip.t.getTime() - last_refresh > EXPIRATION_TIME) {
                             lead_feed = scom.getAns(late_site_name + "&page=" + Lead.page, "", "");
                             if (!lead_feed.contains("<rss")) {
-                                lead_feed = "No RSS feed seems to be available in the URL which was entered, please try again.";
+                                lead_feed = serverCom.NO_FEED;
                             }
-                            if (!lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+                            if (!lead_feed.equalsIgnoreCase(serverCom.NO_FEED)) {
                                 LEed.putString(cache_key, lead_feed);
                                 LEed.commit();
                                 TLEed.putLong(cache_key + "T", Drip.t.getTime());
@@ -546,16 +546,16 @@ public class splash extends Activity {
 
                     Lead.count_items = raw_items.length - 1;
 
-                    Lead.items = new String[250];
-                    Lead.links = new String[250];
-                    Lead.descs = new String[250];
-                    Lead.fileNames = new String[250];
-                    Lead.post_ids = new String[250];
-                    Lead.post_link = new String[250];
-                    Lead.post_date = new String[250];
-                    Lead.thumb_url = new String[250];
-                    Lead.data_encoded = new String[250];
-                    Lead.post_credit = new String[250];
+                    Lead.items = new String[Lead.max_num_items];
+                    Lead.links = new String[Lead.max_num_items];
+                    Lead.descs = new String[Lead.max_num_items];
+                    Lead.fileNames = new String[Lead.max_num_items];
+                    Lead.post_ids = new String[Lead.max_num_items];
+                    Lead.post_link = new String[Lead.max_num_items];
+                    Lead.post_date = new String[Lead.max_num_items];
+                    Lead.thumb_url = new String[Lead.max_num_items];
+                    Lead.data_encoded = new String[Lead.max_num_items];
+                    Lead.post_credit = new String[Lead.max_num_items];
                     for (int i = 0; i < (Lead.count_items); i++) {
                         Lead.items[i] = raw_items[(i + 1)].substring((raw_items[(i + 1)].indexOf("<title>") + 7), raw_items[(i + 1)].indexOf("</title>"));
                         Lead.links[i] = raw_items[(i + 1)].substring((raw_items[(i + 1)].indexOf("<link>") + 6), raw_items[(i + 1)].indexOf("</link>"));
@@ -599,7 +599,7 @@ public class splash extends Activity {
                     Lead.loadingMoreItems.set(false);
                 }
             } else {
-                online_config = "No RSS feed seems to be available in the URL which was entered, please try again.";
+                online_config = serverCom.NO_FEED;
             }
             return null;
         }
@@ -615,8 +615,8 @@ public class splash extends Activity {
             if (handler != null) {
                 handler.removeCallbacks(dialogRunner);
             }
-            if (!online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") &&
-                    !lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
+            if (!online_config.equalsIgnoreCase(serverCom.NO_FEED) &&
+                    !lead_feed.equalsIgnoreCase(serverCom.NO_FEED)) {
                 startActivity(new Intent().setClass(getApplicationContext(), Drip.class));
             } else {
                 Toast.makeText(splash.this, "There is a problem with your internet connectivity. Please try again later.", Toast.LENGTH_LONG).show();
