@@ -256,8 +256,7 @@ public class Categories extends Activity {
   	
 	public static String[] splitter (String in, String delim) {		
 		
-		String[] ans = in.split(delim);    		
-		return ans;    
+		return in.split(delim);
 	}
 
 	void loadItems () {
@@ -595,12 +594,8 @@ public class Categories extends Activity {
 		}
 		@Override
 	    protected Void doInBackground (String... thumbFile_and_url) {     	
-			boolean cancelled = isCancelled();
-			
 			try {
-			if (!cancelled) {
-					int count_items = Categories.count_items;
-					
+			if (!isCancelled()) {
 					for (int c = from_thumb; c < to_thumb && !isCancelled(); c ++) {
 						
 						if ( !thumb_url [c].equalsIgnoreCase ("none") && !dm.is_file (fileNames [c]))

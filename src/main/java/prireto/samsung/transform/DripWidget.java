@@ -489,7 +489,7 @@ else
 
         }
 
-        NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         if ((netInfo != null ) && netInfo.getType()==ConnectivityManager.TYPE_WIFI && netInfo.isConnected()) {
             if (serviceIntent == null) {
                 serviceIntent = new Intent(context, UpdateService.class);
@@ -699,7 +699,6 @@ else
      public static void schedule_slider_interval(final Context ct)
 	 {
 		 // configs the textview updater
-	 	 mUpdateTimeTask = null;
 	 	 mUpdateTimeTask = new Runnable() {
 		       @Override
 		       public void run() {
@@ -821,7 +820,6 @@ else
 	    		// the zone that ends the date, "+0000" or "GMT", is left unparsed
 	    		datePub=formatter.parse(Widget_dates[which_item]);
 			} catch (ParseException e) {
-				datePub=null;
 				datePub=new Date();
 				}
 		 	    		

@@ -242,8 +242,7 @@ public class Home extends Activity {
 	}
 	
 	public static String[] splitter(String in,String delim){
-		String[] ans=in.split(delim);
-		return ans;}
+		return in.split(delim);}
 	
 	public static String validator(String in){
 		in=in.replaceAll("&#039;","'");

@@ -79,7 +79,7 @@ public class Lead extends Activity {
 					thr = new Thread(null, new ServiceWorker(),"LeadBackgroundThread");
 					thr.start();
 
-					RotateAnimation anim = new RotateAnimation(0f, (float)(360*5 + 250) , 15f, 15f);
+					RotateAnimation anim = new RotateAnimation(0f, 360*5 + 250 , 15f, 15f);
 					anim.setInterpolator(new LinearInterpolator());
 					anim.setRepeatCount(Animation.INFINITE);
 					anim.setDuration(3000);
@@ -259,7 +259,6 @@ public class Lead extends Activity {
 		
 		splash.lead_feed = validator(splash.lead_feed);
 
-		raw_items=null;
 		raw_items  = splitter(splash.lead_feed , "<item>");
 		// split puts the text before the first "<item>" at index 0, so a feed with N items yields
 		// N+1 parts and item i is read from raw_items[i + 1].
@@ -437,8 +436,7 @@ public class Lead extends Activity {
 	 */
 	public static String[] splitter(String in , String delim)
 	{
-		String[] ans  = in.split(delim);
-		return (ans);
+		return in.split(delim);
 	}		
 
 	/**
@@ -598,11 +596,9 @@ public class Lead extends Activity {
 
 		protected Void doInBackground(String... input) 
 		{
-			boolean cancelBoolean = isCancelled();
-
 			try
 			{
-				if(!cancelBoolean)
+				if(!isCancelled())
 				{
 					int i=from_thumb;
 					while (i<to_thumb && (!isCancelled()))

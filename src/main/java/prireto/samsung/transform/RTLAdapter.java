@@ -90,7 +90,7 @@ public class RTLAdapter extends BaseAdapter {
         try {
             // The zone that ends the date, e.g. the "+0000" or "GMT" of "Mon, 05 Jul 2010 14:30:00
             // +0000", is left unparsed.
-            datePub = (Date)formatter.parse(dates()[position]);
+            datePub = formatter.parse(dates()[position]);
         } catch (ParseException e) {
             // unparsable date: keep the current date
         }

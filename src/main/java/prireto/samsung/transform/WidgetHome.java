@@ -313,8 +313,7 @@ public class WidgetHome extends Activity {
     
     public static String[] splitter(String in, String delim){
     	
-        String[] ans = in.split(delim);
-    	return ans;
+    	return in.split(delim);
     	
     }
     

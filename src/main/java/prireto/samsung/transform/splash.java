@@ -312,9 +312,7 @@ public class splash extends Activity {
         return result;
     }
 
-    public static Dialog createRateDialog(int id, Context context) {
-        final Context runContext = context;
-        final Context dialogContext = context;
+    public static Dialog createRateDialog(int id, final Context context) {
         final String s;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -337,12 +335,12 @@ public class splash extends Activity {
                         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setData(Uri.parse("market://details?id=prireto.samsung.transform"));
-                        runContext.startActivity(i);
+                        context.startActivity(i);
                         Drip.tracker.trackEvent("Rate Popup", s, "Rate", 1);
                         dialog.dismiss();
                         Settings rateSettings = new Settings("AppRated");
                         rateAction = 1;
-                        rateSettings.WriteSettings(dialogContext, "1");
+                        rateSettings.WriteSettings(context, "1");
                     }
                 });
 
@@ -356,16 +354,15 @@ public class splash extends Activity {
                         String message_info = "\n\nDevice info:\nModel: " + Build.MODEL + ", Product Name: " + Build.PRODUCT + "\n" +
                                 "Android Version: " + Build.VERSION.RELEASE + ", Build: " + Build.DISPLAY + "\n";
                         i.putExtra(Intent.EXTRA_TEXT, message_info);
-                        runContext.startActivity(i);
+                        context.startActivity(i);
                         Drip.tracker.trackEvent("Rate Popup", s, "Feedback", 1);
                         dialog.dismiss();
                         Settings rateSettings = new Settings("AppRated");
                         rateAction = 2;
-                        rateSettings.WriteSettings(dialogContext, "2");
+                        rateSettings.WriteSettings(context, "2");
                     }
                 });
-        final AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private static boolean isInsidePath(String file_name) {
