@@ -69,18 +69,18 @@ public class Categories extends Activity {
 	public FollowAdapter FollowtabAdapter;
 	public ListView 	  FollowtabLay;
 	
-	public SharedPreferences FhState;
-	public SharedPreferences.Editor Fed;	
+	public SharedPreferences follow_cache;
+	public SharedPreferences.Editor follow_cache_ed;	
 	
-	public SharedPreferences FThState;
-	public SharedPreferences.Editor FTed;	
+	public SharedPreferences follow_time_cache;
+	public SharedPreferences.Editor follow_time_cache_ed;	
 	
 	public static boolean loadingMoreItems = false, 
 				   	no_more_items = false;
 	
 	private int track_pagination = 0;
 	
-	public Button b1, b2, b3;
+	public Button weekly_btn, monthly_btn, highlights_btn;
 	
 	public serverCom scom       = new serverCom();
 	
@@ -118,31 +118,31 @@ public class Categories extends Activity {
 		  site_name = getIntent().getExtras().getString("site_name");             
 		  
 		  Fcache_key = site_name.replace("http://publisher.example/", "").replaceAll("/", "_");
-		  FhState = getSharedPreferences (Fcache_key, Activity.MODE_PRIVATE);
-		  Fed = FhState.edit();
+		  follow_cache = getSharedPreferences (Fcache_key, Activity.MODE_PRIVATE);
+		  follow_cache_ed = follow_cache.edit();
 		
-		  FThState = getSharedPreferences (Fcache_key+"T", Activity.MODE_PRIVATE);
-		  FTed = FThState.edit();
+		  follow_time_cache = getSharedPreferences (Fcache_key+"T", Activity.MODE_PRIVATE);
+		  follow_time_cache_ed = follow_time_cache.edit();
 		  
 		  setContentView (R.layout.main);
 		
 		  FollowtabLay = (ListView) findViewById (R.id.rssList);
 		
-		  b1 = (Button)Drip.pop_bar.findViewById (R.id.Weekly);
-		  b1.setOnClickListener(mv);
-		  b1.setSelected(false); 
-	 	  b2 = (Button)Drip.pop_bar.findViewById (R.id.Monthly);
-		  b2.setOnClickListener(mv);
-	 	  b2.setSelected(false); 
-		  b3 = (Button)Drip.pop_bar.findViewById (R.id.Highlights);
-		  b3.setOnClickListener(mv);
-	 	  b3.setSelected(false); 
+		  weekly_btn = (Button)Drip.pop_bar.findViewById (R.id.Weekly);
+		  weekly_btn.setOnClickListener(pop_bar_clickt);
+		  weekly_btn.setSelected(false); 
+	 	  monthly_btn = (Button)Drip.pop_bar.findViewById (R.id.Monthly);
+		  monthly_btn.setOnClickListener(pop_bar_clickt);
+	 	  monthly_btn.setSelected(false); 
+		  highlights_btn = (Button)Drip.pop_bar.findViewById (R.id.Highlights);
+		  highlights_btn.setOnClickListener(pop_bar_clickt);
+	 	  highlights_btn.setSelected(false); 
 			
 		  // on the first run highlights are selected, otherwise weekly
 		  if ( splash.firstRun )
-			b3.setSelected(true);
+			highlights_btn.setSelected(true);
 		  else
-		    b1.setSelected(true);
+		    weekly_btn.setSelected(true);
 		  
 		  emptyAndAllocateStructures();
 		  
@@ -268,23 +268,23 @@ public class Categories extends Activity {
     		if ( page == 1) {
     			Drip.t = new Time(System.currentTimeMillis());
 		    	// only re-download if EXPIRATION_TIME is over since the cache was first written
-		        if (( Drip.t.getTime() - FThState.getLong (Fcache_key+"T", Drip.t.getTime() - splash.EXPIRATION_TIME - 1000) ) > splash.EXPIRATION_TIME ) 
+		        if (( Drip.t.getTime() - follow_time_cache.getLong (Fcache_key+"T", Drip.t.getTime() - splash.EXPIRATION_TIME - 1000) ) > splash.EXPIRATION_TIME ) 
 		        {
     	        	what = scom.getAns (site_name + "&page=" + page, "", "");
     	        	
     	        	if ( !what.equalsIgnoreCase (serverCom.NO_FEED)) {
-    		         	Fed.putString (Fcache_key, what );
-		      		   	Fed.commit();					    
+    		         	follow_cache_ed.putString (Fcache_key, what );
+		      		   	follow_cache_ed.commit();					    
 	    	    		
 	    	    		// store current time in cached feed time - don't do this before confirmation of download completion above
-		    	       FTed.putLong (Fcache_key+"T", Drip.t.getTime());
-		      		   FTed.commit();
+		    	       follow_time_cache_ed.putLong (Fcache_key+"T", Drip.t.getTime());
+		      		   follow_time_cache_ed.commit();
     		         }
     		       else
-    		       	what = FhState.getString (Fcache_key, what);
+    		       	what = follow_cache.getString (Fcache_key, what);
     	        }
 		        else 
-		          what = FhState.getString  (Fcache_key, what);
+		          what = follow_cache.getString  (Fcache_key, what);
     		}
     		// later pages are not cached, their items are added to the existing list
     		else {
@@ -299,7 +299,7 @@ public class Categories extends Activity {
     	   }
 	       catch (IOException e) {
 	        	if ( page == 1 )
-	        		what = FhState.getString  (Fcache_key, what);
+	        		what = follow_cache.getString  (Fcache_key, what);
 	        	else 
 	        		return;
     	   }
@@ -462,7 +462,7 @@ public class Categories extends Activity {
     // analytics path of the currently shown tab
     private String tab_to_track;
     
-    View.OnClickListener mv = new View.OnClickListener() {
+    View.OnClickListener pop_bar_clickt = new View.OnClickListener() {
     	public void onClick (View v) {     
     		
     		final ProgressDialog wait_sign = ProgressDialog.show(Categories.this, "", "Loading. Please wait...", true);
@@ -471,13 +471,13 @@ public class Categories extends Activity {
     			wait_sign.dismiss();
     		} 
     			
-			b1.setSelected(false); 
-			b2.setSelected(false); 
-			b3.setSelected(false);
+			weekly_btn.setSelected(false); 
+			monthly_btn.setSelected(false); 
+			highlights_btn.setSelected(false);
     			
     		if (((Button)v).getText().equals("Weekly")) { 
     				
-    			b1.setSelected(true); 
+    			weekly_btn.setSelected(true); 
     			FollowtabLay.removeFooterView(footerLoading);
     			FollowtabLay.addFooterView(footerLoading);
     			
@@ -493,7 +493,7 @@ public class Categories extends Activity {
     			
     		}
     		else if (((Button)v).getText().equals("Monthly")) { 
-    			b2.setSelected(true);					    			
+    			monthly_btn.setSelected(true);					    			
     			FollowtabLay.removeFooterView(footerLoading);
     			FollowtabLay.addFooterView(footerLoading);
     			
@@ -508,7 +508,7 @@ public class Categories extends Activity {
     			track_pagination = 0;
     		}
     		else if (((Button)v).getText().equals("Highlights")) { 
-    			b3.setSelected(true);
+    			highlights_btn.setSelected(true);
     			FollowtabLay.removeFooterView(footerLoading);
     			FollowtabLay.addFooterView(footerLoading);
     			
@@ -710,9 +710,9 @@ public class Categories extends Activity {
         super.onResume();
        
         // track screen click
-        if (b1.isSelected()  )
+        if (weekly_btn.isSelected()  )
         	tab_to_track = "/Samsung Transform/Popular/Weekly"; 
-        else if ( b2.isSelected() )
+        else if ( monthly_btn.isSelected() )
         	tab_to_track = "/Samsung Transform/Popular/Monthly";
         else 
         	tab_to_track = "/Samsung Transform/Popular/Highlights";

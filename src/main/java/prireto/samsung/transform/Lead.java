@@ -191,11 +191,11 @@ public class Lead extends Activity {
 	void loadItems() 
 	{
 		String cache_key = splash.late_site_name.replace("http://feedhub.example/","").replaceAll("/", "_");
-		SharedPreferences LEhState = getSharedPreferences(cache_key, MODE_PRIVATE);
-		SharedPreferences.Editor LEed = LEhState.edit();
+		SharedPreferences lead_cache = getSharedPreferences(cache_key, MODE_PRIVATE);
+		SharedPreferences.Editor lead_cache_ed = lead_cache.edit();
 		
-		SharedPreferences TLEhState = getSharedPreferences(cache_key+"T", MODE_PRIVATE);
-		SharedPreferences.Editor TLEed = TLEhState.edit();
+		SharedPreferences lead_time_cache = getSharedPreferences(cache_key+"T", MODE_PRIVATE);
+		SharedPreferences.Editor lead_time_cache_ed = lead_time_cache.edit();
 
 		splash.lead_feed="";
 		
@@ -205,7 +205,7 @@ public class Lead extends Activity {
 			{
 				// Page 1 comes from the cache unless it is older than the expiration time; later
 				// pages always come from the network.
-				long last_refresh =  TLEhState.getLong(cache_key+"T", 0);
+				long last_refresh =  lead_time_cache.getLong(cache_key+"T", 0);
 				if ((Drip.t.getTime() - last_refresh) > splash.EXPIRATION_TIME)
 				{
 					splash.lead_feed  = scom.getAns(splash.late_site_name + "&page=" + page , "","");
@@ -213,21 +213,21 @@ public class Lead extends Activity {
 					//Updating cache logic...
 					if(!splash.lead_feed.equalsIgnoreCase(serverCom.NO_FEED))
 					{
-						LEed.putString(cache_key, splash.lead_feed);
-						LEed.commit();
-						TLEed.putLong(cache_key+"T", Drip.t.getTime());
-						TLEed.commit();
+						lead_cache_ed.putString(cache_key, splash.lead_feed);
+						lead_cache_ed.commit();
+						lead_time_cache_ed.putLong(cache_key+"T", Drip.t.getTime());
+						lead_time_cache_ed.commit();
 					}
 					else //Reverting to cache
 					{
-						splash.lead_feed = LEhState.getString(cache_key, splash.lead_feed);
+						splash.lead_feed = lead_cache.getString(cache_key, splash.lead_feed);
 					}
 				}
 				else 
 				{
-					if (LEhState.contains(cache_key))
+					if (lead_cache.contains(cache_key))
 					{
-						splash.lead_feed = LEhState.getString(cache_key, splash.lead_feed);
+						splash.lead_feed = lead_cache.getString(cache_key, splash.lead_feed);
 					}
 				}
 
@@ -235,7 +235,7 @@ public class Lead extends Activity {
 			catch (IOException e) 
 			{
 				e.printStackTrace();
-				splash.lead_feed = LEhState.getString(cache_key, splash.lead_feed);
+				splash.lead_feed = lead_cache.getString(cache_key, splash.lead_feed);
 			}
 		}
 		else

@@ -65,8 +65,8 @@ public class splash extends Activity {
     public static Handler handler;
     public static Runnable dialogRunner;
     public static String late_feed_item, late_site_name, online_config, popupText, wallPostTitle, wallPostDescription;
-    public static SharedPreferences config_cache, LEhState, TLEhState;
-    public static SharedPreferences.Editor config_cache_ed, LEed, TLEed;
+    public static SharedPreferences config_cache, lead_cache, lead_time_cache;
+    public static SharedPreferences.Editor config_cache_ed, lead_cache_ed, lead_time_cache_ed;
     public static Context splashContext;
     public static PendingIntent RESTART_INTENT;
     public static long EXPIRATION_TIME = 10000000;
@@ -508,34 +508,34 @@ public class splash extends Activity {
                     Lead.count_items = 0;
                     Lead.no_more_items = false;
                     cache_key = late_site_name.replace("http://feeds.example/", "").replaceAll("/", "_");
-                    LEhState = splash.this.getSharedPreferences(cache_key, MODE_PRIVATE);
-                    LEed = LEhState.edit();
-                    TLEhState = splash.this.getSharedPreferences(cache_key + "T", MODE_PRIVATE);
-                    TLEed = TLEhState.edit();
+                    lead_cache = splash.this.getSharedPreferences(cache_key, MODE_PRIVATE);
+                    lead_cache_ed = lead_cache.edit();
+                    lead_time_cache = splash.this.getSharedPreferences(cache_key + "T", MODE_PRIVATE);
+                    lead_time_cache_ed = lead_time_cache.edit();
                     lead_feed = "";
                     try {
-                        long last_refresh = TLEhState.getLong(cache_key + "T", 0);
+                        long last_refresh = lead_time_cache.getLong(cache_key + "T", 0);
                         if (Drip.t.getTime() - last_refresh > EXPIRATION_TIME) {
                             lead_feed = scom.getAns(late_site_name + "&page=" + Lead.page, "", "");
                             if (!lead_feed.contains("<rss")) {
                                 lead_feed = serverCom.NO_FEED;
                             }
                             if (!lead_feed.equalsIgnoreCase(serverCom.NO_FEED)) {
-                                LEed.putString(cache_key, lead_feed);
-                                LEed.commit();
-                                TLEed.putLong(cache_key + "T", Drip.t.getTime());
-                                TLEed.commit();
+                                lead_cache_ed.putString(cache_key, lead_feed);
+                                lead_cache_ed.commit();
+                                lead_time_cache_ed.putLong(cache_key + "T", Drip.t.getTime());
+                                lead_time_cache_ed.commit();
                             } else {
-                                lead_feed = LEhState.getString(cache_key, lead_feed);
+                                lead_feed = lead_cache.getString(cache_key, lead_feed);
                             }
                         } else {
-                            if (LEhState.contains(cache_key)) {
-                                lead_feed = LEhState.getString(cache_key, lead_feed);
+                            if (lead_cache.contains(cache_key)) {
+                                lead_feed = lead_cache.getString(cache_key, lead_feed);
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        lead_feed = LEhState.getString(cache_key, lead_feed);
+                        lead_feed = lead_cache.getString(cache_key, lead_feed);
                     }
 
                     lead_feed = Lead.validator(lead_feed);

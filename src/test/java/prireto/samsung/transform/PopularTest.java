@@ -18,7 +18,7 @@ public class PopularTest extends AppCase {
 	@Test
 	public void aFirstRunListsTheHighlightsThenTheBarSwitchesFeedsAndOpensAPost() throws Exception {
 		Categories popular = (Categories) openTab(startApp(), 1);
-		assertTrue(popular.b3.isSelected());
+		assertTrue(popular.highlights_btn.isSelected());
 		assertEquals("Highlights story 1", Categories.items[0]);
 
 		Drip.pop_bar.findViewById(R.id.Weekly).performClick();
@@ -29,7 +29,7 @@ public class PopularTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(3, popular.FollowtabAdapter.getCount());
 		assertEquals("Monthly story 1", Categories.items[0]);
-		assertTrue(popular.b2.isSelected());
+		assertTrue(popular.monthly_btn.isSelected());
 
 		Drip.pop_bar.findViewById(R.id.Highlights).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -48,7 +48,7 @@ public class PopularTest extends AppCase {
 		Intent main = shadowOf(launch()).getNextStartedActivity();
 		splash.firstRun = false;
 		Categories popular = (Categories) openTab(Robolectric.buildActivity(Drip.class, main).setup().get(), 1);
-		assertTrue(popular.b1.isSelected());
+		assertTrue(popular.weekly_btn.isSelected());
 		assertEquals("Weekly story 1", Categories.items[0]);
 		int rows = popular.FollowtabLay.getAdapter().getCount();
 		popular.scrollListener.onScroll(popular.FollowtabLay, 0, rows, rows);
